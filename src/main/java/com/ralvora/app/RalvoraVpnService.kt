@@ -28,8 +28,9 @@ class RalvoraVpnService : VpnService() {
   }
 
   private fun startTunnel(intent: Intent) {
-    // Any previous tunnel is torn down first so only one engine and interface exist at a time.
-    stopTunnel()
+    // Any previous tunnel is torn down first so only one engine and interface exist at a time; the
+    // service itself keeps running.
+    stopTunnel(stopService = false)
     // Clears any earlier error so a stale message is not reported for this attempt.
     vpnPreferences().edit().putBoolean(RalvoraVpnModule.KEY_RUNNING, false).putString(RalvoraVpnModule.KEY_ERROR, "").apply()
     // Must run promptly after startForegroundService, before the validation that may stop the
@@ -141,7 +142,7 @@ class RalvoraVpnService : VpnService() {
     """.trimIndent()
   }
 
-  private fun stopTunnel() {
+  private fun stopTunnel(stopService: Boolean = true) {
     vpnPreferences().edit().putBoolean(RalvoraVpnModule.KEY_RUNNING, false).apply()
     // A failure inside the native stop is swallowed so the interface and file are still released.
     runCatching { tunnel?.TProxyStopService() }
@@ -151,8 +152,10 @@ class RalvoraVpnService : VpnService() {
     configFile?.delete()
     configFile = null
     // Called on every stop path, including the validation failure before the interface exists.
-    stopForeground(STOP_FOREGROUND_REMOVE)
-    stopSelf()
+    if (stopService) {
+      stopForeground(STOP_FOREGROUND_REMOVE)
+      stopSelf()
+    }
   }
 
   private fun notification(): Notification {
