@@ -1,6 +1,5 @@
 package com.ralvora.app
 
-import android.app.Activity
 import com.facebook.react.bridge.Promise
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -17,8 +16,8 @@ fun launch(): ActivityController<MainActivity> {
 
 /** Reaches a bridge module by name, as JavaScript does. */
 @Suppress("UNCHECKED_CAST")
-fun <T> Activity.module(name: String): T =
-  (this as MainActivity).reactActivityDelegate.currentReactContext!!.getNativeModule(name) as T
+fun <T> MainActivity.module(name: String): T =
+  reactActivityDelegate.currentReactContext!!.getNativeModule(name) as T
 
 /** Keeps what a bridge method settles its promise with. */
 class TestPromise : Promise {
