@@ -66,13 +66,17 @@ class RalvoraVpnService : VpnService() {
             // With no selection every app except this one is routed through the VPN.
             builder.addDisallowedApplication(packageName)
           } else {
-            // Packages that are not installed are skipped.
+            // Packages that are not installed are skipped; if none is left, this app is still kept
+            // out, since with no allowed app Android would route it too.
+            var allowed = false
             packages.forEach {
               try {
                 builder.addAllowedApplication(it)
+                allowed = true
               } catch (ignored: Exception) {
               }
             }
+            if (!allowed) builder.addDisallowedApplication(packageName)
           }
         }
 

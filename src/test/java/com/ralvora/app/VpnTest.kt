@@ -82,6 +82,9 @@ class VpnTest {
     assertEquals(listOf("com.ralvora.app"), ShadowVpnServiceBuilder.established!!.disallowedApplications)
     assertEquals(true, status()["running"])
     assertFalse(shadowService.isStoppedBySelf)
+    // When every selected app is missing, this app is still kept out of the tunnel.
+    start(1080, "com.example.missing")
+    assertEquals(listOf("com.ralvora.app"), ShadowVpnServiceBuilder.established!!.disallowedApplications)
 
     assertEquals(true, call { stop(it) }.value)
     deliver()
