@@ -1,6 +1,7 @@
 package com.ralvora.app
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
@@ -29,7 +30,7 @@ class RalvoraInstalledAppsModule(
       val apps = pm.queryIntentActivities(intent, 0).map { resolve ->
         val packageName = resolve.activityInfo.packageName
         val label = resolve.loadLabel(pm)?.toString().orEmpty()
-        val isSystem = (resolve.activityInfo.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0
+        val isSystem = (resolve.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
         // A blank label falls back to the package name, so every entry has a non-empty display
         // name.
         Triple(label.ifBlank { packageName }, packageName, isSystem)

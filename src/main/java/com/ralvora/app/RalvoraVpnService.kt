@@ -164,7 +164,7 @@ class RalvoraVpnService : VpnService() {
 
   private fun notification(): Notification {
     val manager = getSystemService(NotificationManager::class.java)
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(
         NotificationChannel(NOTIFICATION_CHANNEL, "RalvoRa VPN", NotificationManager.IMPORTANCE_LOW)
       )
